@@ -155,6 +155,7 @@ public class MainActivityTest {
 		noHistory.onBackPressed();
 		assertEquals(MAIN_URL + "detail.php?id=7", web(noHistory).getOriginalUrl());
 		assertFalse(noHistory.isFinishing());
+		assertTrue(((InterstitialAd) ReflectionHelpers.getField(noHistory, "mInterstitialAd")).isLoaded());
 		assertNull(ShadowToast.getLatestToast());
 	}
 
