@@ -3,7 +3,6 @@ package com.sydador.hospitalrankweb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -23,11 +22,7 @@ public class Launch {
 	public void start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(main);
-		Intent started;
-		do { // the permission request comes first
-			started = shadow.getNextStartedActivity();
-		} while (started.getComponent() == null);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, started).setup().get();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, MainActivityTest.splashIntent(main)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		WebView web = main.findViewById(R.id.webViewbody);

@@ -49,7 +49,7 @@ public class MainActivityTest {
 		return main.findViewById(R.id.webViewbody);
 	}
 
-	private static Intent splashIntent(MainActivity main) {
+	static Intent splashIntent(MainActivity main) {
 		Intent started;
 		do { // the permission request comes first
 			started = shadowOf(main).getNextStartedActivity();

@@ -5,18 +5,16 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-	private String adUnitId;
 	private boolean loaded;
 
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
-		loaded = adUnitId != null;
+		loaded = true;
 	}
 
 	public boolean isLoaded() {
