@@ -131,8 +131,10 @@ public class MainActivity extends Activity  {
 	//Back 버튼이 눌려러졌을때 호출
 	@Override
 	public void onBackPressed() {
-		// These three URLs count as the start page, including the isapp=1 form loaded in onCreate.
-		if (mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL) ||
+		// These three URLs count as the start page, including the isapp=1 form loaded in onCreate,
+		// and so does no URL at all, while that first page has not loaded yet.
+		if (mWebViewbody.getOriginalUrl() == null ||
+				mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL) ||
 				mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL + "index.php") ||
 				mWebViewbody.getOriginalUrl().equalsIgnoreCase(MAIN_URL + "index.php?isapp=1")) {
 			//최초페이지에서 두번누르면 종료

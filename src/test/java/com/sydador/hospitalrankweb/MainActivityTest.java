@@ -135,6 +135,13 @@ public class MainActivityTest {
 		late.onBackPressed();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertFalse(late.isFinishing());
+
+		MainActivity loading = start(); // the first page has no original URL until it loads
+		ReflectionHelpers.setField(shadowOf(web(loading)), "originalUrl", null);
+		loading.onBackPressed();
+		assertEquals(4, ShadowToast.shownToastCount());
+		loading.onBackPressed();
+		assertTrue(loading.isFinishing());
 	}
 
 	@Test
