@@ -50,9 +50,8 @@ public class MainActivity extends Activity  {
 		setContentView(R.layout.activity_main);
 		checkPermission();
 
-		mAdView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		mAdView = findViewById(R.id.adView);
+		mAdView.loadAd(new AdRequest.Builder().build());
 
 		MobileAds.initialize(this, "YOUR_AD_UNIT_ID");
 
@@ -73,7 +72,7 @@ public class MainActivity extends Activity  {
 
 		mWebViewbody.setWebChromeClient(new WebChromeClient() {
 
-			ProgressBar pb = (ProgressBar) findViewById(R.id.progressbarbody);
+			ProgressBar pb = findViewById(R.id.progressbarbody);
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 														   GeolocationPermissions.Callback callback) {
@@ -114,8 +113,7 @@ public class MainActivity extends Activity  {
 	public void checkPermission(){
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			for(String permission : permission_list){
-				int chk = checkCallingOrSelfPermission(permission);
-				if(chk == PackageManager.PERMISSION_DENIED){
+				if(checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED){
 					// Asks for the whole list as soon as any permission is denied.
 					requestPermissions(permission_list,0);
 				}
