@@ -123,9 +123,9 @@ public class MainActivity extends Activity  {
 
 	private boolean mIsBackKeyPressed = false; // 백버튼을 눌렀는지 여부를 판단하는 변수
 	private long mCurrentTimeInMillis = 0; // 현재 시간을 나타내는 변수
-	private static final int BACKEY_TIMEOUT = 2000; // 백버튼 타임아웃을 위한 변수
+	private static final int BACK_KEY_TIMEOUT = 2000; // 백버튼 타임아웃을 위한 변수
 	private static final int MSG_TIMER_EXPIRED = 1; // 타이머 메시지 핸들러를 위한 변수
-	private int isadviewed = 0;
+	private int mInterstitialTries = 0;
 	//Back 버튼이 눌려러졌을때 호출
 	@Override
 	public void onBackPressed() {
@@ -145,7 +145,7 @@ public class MainActivity extends Activity  {
 				mIsBackKeyPressed = false;
 				// A second press within 2000 ms exits. A later one only clears the flag, so the
 				// next press starts over with the toast.
-				if (Calendar.getInstance().getTimeInMillis() <= (mCurrentTimeInMillis + BACKEY_TIMEOUT)) {
+				if (Calendar.getInstance().getTimeInMillis() <= (mCurrentTimeInMillis + BACK_KEY_TIMEOUT)) {
 					finish();
 				}
 			}
@@ -154,20 +154,20 @@ public class MainActivity extends Activity  {
 			if (mWebViewbody.canGoBack()) {
 				// The interstitial is tried at most once per activity. The counter still moves on
 				// when the ad was not loaded, so it never retries.
-				if (isadviewed == 0) {
+				if (mInterstitialTries == 0) {
 					if (mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					} else {
 						Log.d("TAG", "The interstitial wasn't loaded yet.");
 					}
-					isadviewed = isadviewed + 1;
+					mInterstitialTries = mInterstitialTries + 1;
 				}
 				mWebViewbody.goBack();
 			}
 		}
 	}
 
-	private Handler mTimerHander = new Handler() {
+	private Handler mTimerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Clears the flag once the 2000 ms window set in onBackPressed ends.
@@ -177,6 +177,6 @@ public class MainActivity extends Activity  {
 		}
 	};
 	private void startTimer() {
-		mTimerHander.sendEmptyMessageDelayed(MSG_TIMER_EXPIRED, BACKEY_TIMEOUT);
+		mTimerHandler.sendEmptyMessageDelayed(MSG_TIMER_EXPIRED, BACK_KEY_TIMEOUT);
 	}
 }
